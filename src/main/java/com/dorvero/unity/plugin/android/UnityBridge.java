@@ -614,6 +614,13 @@ public class UnityBridge {
 					}
 
 					@Override
+					public void onVideoView(boolean isVideoComplete, int watchedMillis, int totalDurationMillis) {
+						UnityBridge.this.isVideoComplete = isVideoComplete;
+						UnityBridge.this.watchedMillis = watchedMillis;
+						UnityBridge.this.totalDurationMillis = totalDurationMillis;
+					}
+
+					@Override
 					public void onAdClose() {
 						adState = UnityBridge.this.adState;
 						if (callbackHandlerName != null) {
