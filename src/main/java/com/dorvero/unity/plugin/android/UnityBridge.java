@@ -35,6 +35,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +128,7 @@ public class UnityBridge {
 
 	public boolean logEvent(final String eventId) {
 		Log.i("vmax", "unity bridge logEvent :"+eventId);
-		activity.runOnUiThread(new Runnable() {
+		runOnUiThreadAndWait(new Runnable() {
 			@Override
 			public void run() {
 				if (adView != null) {
@@ -140,7 +141,7 @@ public class UnityBridge {
 
 	public int getVideoLength() {
 		Log.i("vmax", "unity bridge getVideoLength");
-		activity.runOnUiThread(new Runnable() {
+		runOnUiThreadAndWait(new Runnable() {
 			@Override
 			public void run() {
 				if (adView != null) {
@@ -154,7 +155,7 @@ public class UnityBridge {
 	
 	public int getAdSkipTime() {
 		Log.i("vmax", "unity bridge getAdSkipTime");
-		activity.runOnUiThread(new Runnable() {
+		runOnUiThreadAndWait(new Runnable() {
 			@Override
 			public void run() {
 				if (adView != null) {
@@ -167,7 +168,7 @@ public class UnityBridge {
 	}
 	public int getAdExposureTime() {
 		Log.i("vmax", "unity bridge getAdExposureTime");
-		activity.runOnUiThread(new Runnable() {
+		runOnUiThreadAndWait(new Runnable() {
 			@Override
 			public void run() {
 				if (adView != null) {
@@ -400,7 +401,7 @@ public class UnityBridge {
 		try {
 			if (log_Enabled)
 				Log.i("vmax", "OgetVastMarkup : ");
-			activity.runOnUiThread(new Runnable() {
+			runOnUiThreadAndWait(new Runnable() {
 				@Override
 				public void run() {
 					if (adView != null) {
@@ -725,7 +726,7 @@ public class UnityBridge {
 
 	public String getSDkVersion() {
 		Log.i("vmax", "unity bridge getSDkVersion");
-		activity.runOnUiThread(new Runnable() {
+		runOnUiThreadAndWait(new Runnable() {
 			@Override
 			public void run() {
 				sdkversion = VmaxSdk.getSDKVersion();
@@ -999,7 +1000,9 @@ public class UnityBridge {
 			@Override
 			public void run() {
 				Log.e("vmax", "OnconfigChange");
-				vmaxNativeIcon.onConfigurationChanged();
+				if (vmaxNativeIcon != null) {
+					vmaxNativeIcon.onConfigurationChanged();
+				}
 			}
 		});
 	}
@@ -1046,7 +1049,7 @@ public class UnityBridge {
 	
 	public String getVmaxAdPartner() {
 		try {
-			activity.runOnUiThread(new Runnable() {
+			runOnUiThreadAndWait(new Runnable() {
 				@Override
 				public void run() {
 					if (adView != null) {
@@ -1077,6 +1080,17 @@ public class UnityBridge {
 		 return (adView != null) ?  UnityBridge.this.adView.getAdState().toString() : UnityBridge.this.adViewState;
 	}
 	
+	/** For the getters: waits for the task, so they return what it read on the UI thread. */
+	private static void runOnUiThreadAndWait(Runnable task) {
+		FutureTask<Void> future = new FutureTask<Void>(task, null);
+		activity.runOnUiThread(future);
+		try {
+			future.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void setNativeMediaViewAutoPlayMode(final boolean flag) {
 		try {
 			activity.runOnUiThread(new Runnable() {

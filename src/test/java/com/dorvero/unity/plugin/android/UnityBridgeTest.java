@@ -18,6 +18,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -65,6 +67,15 @@ public class UnityBridgeTest {
 		return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
 	}
 
+	/** What a call returns when made on Unity's own thread while the UI thread runs. */
+	private static <T> T onScriptThread(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		new Thread(task).start();
+		while (!task.isDone())
+			shadowOf(Looper.getMainLooper()).idle();
+		return task.get();
+	}
+
 	private static void wait(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
@@ -84,6 +95,8 @@ public class UnityBridgeTest {
 	public void bannerStandsInTheContentAndMoves() {
 		UnityBridge bridge = new UnityBridge("banner", 0);
 		bridge.setPosition(1);
+		UnityBridge.vmaxNativeIcon = null;
+		bridge.onConfigurationChanged();
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		int children = content.getChildCount();
 		assertSame(content, bridge.adView.getParent());
@@ -171,16 +184,13 @@ public class UnityBridgeTest {
 	}
 
 	@Test
-	public void adInformationReportsTheZone() {
+	public void adInformationReportsTheZone() throws Exception {
 		UnityBridge bridge = bridge("rewarded", INTERSTITIAL);
 		assertFalse(bridge.logEvent("level-up"));
 		bridge.cacheAd();
-		assertTrue(bridge.logEvent("level-up"));
-		assertEquals(30, bridge.getVideoLength());
-		assertEquals(5, bridge.getAdSkipTime());
-		assertEquals(30, bridge.getAdExposureTime());
-		assertEquals("<VAST version=\"3.0\"><Ad id=\"rewarded\"/></VAST>", bridge.getVastMarkup());
-		assertEquals("VideoPartner|4.0.2", bridge.getVmaxAdPartner());
+		assertEquals(List.of(true, 30, 5, 30, "<VAST version=\"3.0\"><Ad id=\"rewarded\"/></VAST>", "VideoPartner|4.0.2"),
+				onScriptThread(() -> List.of(bridge.logEvent("level-up"), bridge.getVideoLength(), bridge.getAdSkipTime(),
+						bridge.getAdExposureTime(), bridge.getVastMarkup(), bridge.getVmaxAdPartner())));
 		assertEquals("STATE_AD_READY", bridge.getAdState());
 	}
 
@@ -308,8 +318,8 @@ public class UnityBridgeTest {
 	}
 
 	@Test
-	public void sdkVersionIsTheSdks() {
-		assertEquals(VmaxSdk.getSDKVersion(), new UnityBridge("banner", 0).getSDkVersion());
+	public void sdkVersionIsTheSdks() throws Exception {
+		assertEquals(VmaxSdk.getSDKVersion(), onScriptThread(new UnityBridge("banner", 0)::getSDkVersion));
 	}
 
 	@Test
