@@ -497,7 +497,6 @@ public class UnityBridge {
 					@Override
 					public void onAdReady(VmaxAdView adView) {
 
-						UnityBridge.this.adView = UnityBridge.this.adView;
 						if (callbackHandlerName != null) {
 							if (toast_enabled) {
 								Toast.makeText(activity, "onAdReady", Toast.LENGTH_SHORT).show();
@@ -578,7 +577,6 @@ public class UnityBridge {
 
 					@Override
 					public void onAdError(VmaxAdError error) {
-						adState = UnityBridge.this.adState;
 						if (callbackHandlerName != null) {
 							UnityPlayer.UnitySendMessage(callbackHandlerName, "onAdError", UnityBridge.this.adView.getRequestCode() + "|" + error.getErrorCode()
 									+ "|" + error.getErrorTitle() + "|" + error.getErrorDescription());
@@ -591,7 +589,6 @@ public class UnityBridge {
 					@Override
 					public void onAdRefresh() {
 						super.onAdRefresh();
-						adState = UnityBridge.this.adState;
 						if (callbackHandlerName != null) {
 							UnityPlayer.UnitySendMessage(callbackHandlerName, "onAdRefresh", String.valueOf(UnityBridge.this.adView.getRequestCode()));
 							if (toast_enabled) {
@@ -602,7 +599,6 @@ public class UnityBridge {
 
 					@Override
 					public void onAdMediaEnd(boolean isVideoCompleted, long reward) {
-						adState = UnityBridge.this.adState;
 						if (callbackHandlerName != null) {
 							// Sent as "requestCode|completed|reward", with the boolean and the
 							// long written out as text.
@@ -623,7 +619,6 @@ public class UnityBridge {
 
 					@Override
 					public void onAdClose() {
-						adState = UnityBridge.this.adState;
 						if (callbackHandlerName != null) {
 							UnityPlayer.UnitySendMessage(callbackHandlerName, "onAdClose", String.valueOf(UnityBridge.this.adView.getRequestCode()));
 							if (toast_enabled) {
@@ -635,7 +630,6 @@ public class UnityBridge {
 					@Override
 					public void onAdView(int variant) {
 						// onAdView only shows an optional toast and sends no message to Unity.
-						adState = UnityBridge.this.adState;
 
 						if (callbackHandlerName != null) {
 							if (toast_enabled) {
@@ -646,7 +640,6 @@ public class UnityBridge {
 
 					@Override
 					public void onAdClick() {
-						UnityBridge.this.adView = UnityBridge.this.adView;
 						if (callbackHandlerName != null) {
 							if (toast_enabled) {
 								Toast.makeText(activity, "onAdClick", Toast.LENGTH_SHORT).show();
@@ -663,7 +656,6 @@ public class UnityBridge {
 					@Override
 					public void onAdMediaStart() {
 						Log.i("vmax", "developer onAdMediaStart");
-						UnityBridge.this.adView = UnityBridge.this.adView;
 						if (callbackHandlerName != null) {
 							if (toast_enabled) {
 								Toast.makeText(activity, "onAdMediaStart", Toast.LENGTH_SHORT).show();
