@@ -30,7 +30,6 @@ import com.dorvero.android.ads.nativeHelper.Icon.VmaxNativeIcon;
 import com.dorvero.android.ads.nativeads.NativeViewListener;
 import com.dorvero.android.ads.vast.VmaxVastAd;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -427,14 +426,11 @@ public class UnityBridge {
 		try {
 			Class<?> GooglePlayServicesUtil = Class.forName("com.google.android.gms.common.GooglePlayServicesUtil");
 			Method isGooglePlayServicesAvailableMethod = GooglePlayServicesUtil.getMethod("isGooglePlayServicesAvailable", Context.class);
-			Object isGooglePlayServicesAvailableMethodInstance = isGooglePlayServicesAvailableMethod.invoke(null, activity);
-			int isGooglePlayServicesAvailableMethodReturnValue = ((Number) isGooglePlayServicesAvailableMethodInstance).intValue();
+			int isGooglePlayServicesAvailableMethodReturnValue = ((Number) isGooglePlayServicesAvailableMethod.invoke(null, activity)).intValue();
 			Class<?> ConnectionResult = Class.forName("com.google.android.gms.common.ConnectionResult");
 			// SUCCESS is read from ConnectionResult at run time rather than written here as a
 			// number, so the comparison follows the library's own value.
-			Field SUCCESS_field = ConnectionResult.getField("SUCCESS");
-			Object SUCCESS = SUCCESS_field.get(null);
-			int connectionResultSuccessReturnValue = ((Number) SUCCESS).intValue();
+			int connectionResultSuccessReturnValue = ((Number) ConnectionResult.getField("SUCCESS").get(null)).intValue();
 			if (log_Enabled)
 			{
 				Log.i("google", "connectionResultSuccessReturnValue:" + connectionResultSuccessReturnValue);
@@ -449,20 +445,16 @@ public class UnityBridge {
 				Object adInfo = getAdvertisingIdInfoMethod.invoke(null, activity);
 				Class<?> paramTypes[] = new Class[0];
 				Method isLimitAdTrackingEnabledMethod = adInfo.getClass().getMethod("isLimitAdTrackingEnabled", paramTypes);
-				Object isLimitAdTrackingEnabledObject = isLimitAdTrackingEnabledMethod.invoke(adInfo);
-				boolean LAT = (Boolean) isLimitAdTrackingEnabledObject;
+				isLimitAdTrackingEnabled = (Boolean) isLimitAdTrackingEnabledMethod.invoke(adInfo);
 				if (log_Enabled)
-					Log.i("google", 	"LAT is ====> "+LAT);
-				isLimitAdTrackingEnabled = LAT;
+					Log.i("google", 	"LAT is ====> "+isLimitAdTrackingEnabled);
 
 				// With Limit Ad Tracking on, the ID is never read and any earlier ID is cleared.
 				// Only a non-null ID is sent to Unity, as the "advId" message.
 				if (!isLimitAdTrackingEnabled) {
 					Method getIdMethod = adInfo.getClass().getMethod("getId", paramTypes);
-					Object getIdObjet = getIdMethod.invoke(adInfo);
-					String advId = (String) getIdObjet;
-					Log.i("google", "ADVID is ====> "+advId);
-					mAdvertisingId = advId;
+					mAdvertisingId = (String) getIdMethod.invoke(adInfo);
+					Log.i("google", "ADVID is ====> "+mAdvertisingId);
 					if (mAdvertisingId != null) {
 						UnityPlayer.UnitySendMessage(callbackHandlerName, "advId", mAdvertisingId);
 						Log.v("Unity", "Device Advertisement Id: " + mAdvertisingId);
@@ -557,7 +549,7 @@ public class UnityBridge {
 										// ERROR_RENDITION_ERROR, in the same
 										// "requestCode|code|title|description" layout as
 										// onAdError.
-										VmaxAdError error = (VmaxAdError) VmaxAdError.getErrorList().get("1010");
+										VmaxAdError error = VmaxAdError.getErrorList().get("1010");
 										error.setErrorDescription("onAttachFailed");	
 										error.setErrorCode("1010");
 										error.setErrorTitle("ERROR_RENDITION_ERROR");
@@ -1007,8 +999,8 @@ public class UnityBridge {
 				try {
 					JSONObject jsonObject = new JSONObject(jsonString);
 					HashMap<String, String> customData = new HashMap<String, String>();
-					for (Iterator iter = jsonObject.keys(); iter.hasNext();) {
-						String key = (String) iter.next();
+					for (Iterator<String> iter = jsonObject.keys(); iter.hasNext();) {
+						String key = iter.next();
 						// getString turns numbers and booleans into their text, so every custom
 						// value reaches the ad view as a string. Malformed JSON is only printed,
 						// and no custom data is set.
