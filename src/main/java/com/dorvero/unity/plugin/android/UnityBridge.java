@@ -89,7 +89,7 @@ public class UnityBridge {
 	static VmaxAdReward adReward;
 	String vastMarkup = null;
 	String sdkversion = null;
-	boolean isLogEventSuceess = false;
+	boolean isLogEventSuccess = false;
 	int watchedMillis = 0;
 	int totalDurationMillis = 0;
 	String partnerDetails ="";
@@ -131,11 +131,11 @@ public class UnityBridge {
 			@Override
 			public void run() {
 				if (adView != null) {
-					isLogEventSuceess = adView.logEvent(eventId);
+					isLogEventSuccess = adView.logEvent(eventId);
 				}
 			}
 		});
-		return isLogEventSuceess;
+		return isLogEventSuccess;
 	}
 
 	public int getVideoLength() {
@@ -404,9 +404,9 @@ public class UnityBridge {
 				@Override
 				public void run() {
 					if (adView != null) {
-						VmaxVastAd netVastAd = adView.getVastAd();
-						if (netVastAd != null) {
-							vastMarkup = netVastAd.getVastMarkup();
+						VmaxVastAd vastAd = adView.getVastAd();
+						if (vastAd != null) {
+							vastMarkup = vastAd.getVastMarkup();
 						}
 					}
 				}
@@ -506,7 +506,7 @@ public class UnityBridge {
 									
 									@Override
 									public void onAttachSuccess(ViewGroup vmaxnativeLayout) {
-										JSONObject jsonSring = new JSONObject();
+										JSONObject readyJson = new JSONObject();
 										JSONObject imageIcon = new JSONObject();
 										try{
 											// When elementName matches none of the five names, or
@@ -533,10 +533,10 @@ public class UnityBridge {
 												imageIcon.put("width", nativeAd.getImageTile().getWidth());
 												imageIcon.put("height", nativeAd.getImageTile().getHeight());
 											}
-											jsonSring.put("imageIcon", imageIcon);
-											jsonSring.put("requestCode", UnityBridge.this.adView.getRequestCode());
+											readyJson.put("imageIcon", imageIcon);
+											readyJson.put("requestCode", UnityBridge.this.adView.getRequestCode());
 											UnityPlayer.UnitySendMessage(callbackHandlerName, "onAdReady", UnityBridge.this.adView.getRequestCode()
-													+ "|" + jsonSring.toString());
+													+ "|" + readyJson.toString());
 										}catch (JSONException e) {
 											e.printStackTrace();
 										}
@@ -792,18 +792,18 @@ public class UnityBridge {
 				try {
 					// A string that is not an integer throws NumberFormatException, which the
 					// catch below swallows, so no age is set.
-					Integer Theage = Integer.valueOf(age);
-					if (Theage <= 24 && Theage >= 18)
+					Integer userAge = Integer.valueOf(age);
+					if (userAge <= 24 && userAge >= 18)
 						VmaxSdk.getInstance().setUserAge(VmaxSdk.UserAge.AGE_18to24);
 					// The ranges do not overlap, so the first if standing alone sets no more than
 					// one band. Ages below 18 or above 64 set nothing.
-					if (Theage <= 34 && Theage >= 25)
+					if (userAge <= 34 && userAge >= 25)
 						VmaxSdk.getInstance().setUserAge(VmaxSdk.UserAge.AGE_25to34);
-					else if (Theage <= 44 && Theage >= 35)
+					else if (userAge <= 44 && userAge >= 35)
 						VmaxSdk.getInstance().setUserAge(VmaxSdk.UserAge.AGE_35to44);
-					else if (Theage <= 54 && Theage >= 45)
+					else if (userAge <= 54 && userAge >= 45)
 						VmaxSdk.getInstance().setUserAge(VmaxSdk.UserAge.AGE_45to54);
-					else if (Theage <= 64 && Theage >= 55)
+					else if (userAge <= 64 && userAge >= 55)
 						VmaxSdk.getInstance().setUserAge(VmaxSdk.UserAge.AGE_55to64);
 				} catch (Exception e) {
 				}
@@ -1037,11 +1037,11 @@ public class UnityBridge {
 				@Override
 				public void run() {
 					if (adView != null) {
-						VmaxAdPartner vmaxadPartner = adView.getVmaxAdPartner();
-						if (vmaxadPartner != null) {
+						VmaxAdPartner adPartner = adView.getVmaxAdPartner();
+						if (adPartner != null) {
 							// Sent as "name|sdkVersion". It stays an empty string until a partner
 							// has been reported.
-							partnerDetails = vmaxadPartner.getPartnerName() + "|" + vmaxadPartner.getPartnerSDKVersion();
+							partnerDetails = adPartner.getPartnerName() + "|" + adPartner.getPartnerSDKVersion();
 						}
 					}
 				}
