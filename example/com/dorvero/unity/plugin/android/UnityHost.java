@@ -71,12 +71,8 @@ public class UnityHost {
 	private static Object value(Class<?> type, String text) {
 		if (type == int.class)
 			return Integer.parseInt(text);
-		if (type == long.class)
-			return Long.parseLong(text);
 		if (type == boolean.class)
 			return Boolean.parseBoolean(text);
-		if (type == float.class)
-			return Float.parseFloat(text);
 		return text;
 	}
 }
